@@ -68,7 +68,7 @@ public class RegisteringAMLAuditEventHandler extends AbstractEventHandler {
             logSuccess(eventProps, props, eventModelInstance);
 
         } catch (Exception e) {
-            log.error("Error enviando analíticas al AML: " + e.getMessage());
+            log.error("Error enviando analíticas al AML: " + e.getMessage(), e);
         }
     }
 

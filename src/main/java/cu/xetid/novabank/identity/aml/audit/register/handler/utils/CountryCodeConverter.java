@@ -3,6 +3,8 @@ package cu.xetid.novabank.identity.aml.audit.register.handler.utils;
 import com.neovisionaries.i18n.CountryCode;
 import cu.xetid.novabank.identity.aml.audit.register.handler.utils.consts.ClaimUri;
 
+import java.util.regex.Pattern;
+
 /**
  * CountryCodeConverter: Convertidor de códigos de países
  *
@@ -22,7 +24,7 @@ public class CountryCodeConverter {
             return ClaimUri.NOT_AVAILABLE;
         }
 
-        CountryCode country = CountryCode.findByName(countryName.trim())
+        CountryCode country = CountryCode.findByName(Pattern.quote(countryName.trim()))
                 .stream()
                 .filter(c -> c.getAlpha3() != null)
                 .findFirst()
