@@ -60,12 +60,12 @@ public class RegisteringAMLAuditEventHandler extends AbstractEventHandler {
             DecisionResponse decisionResponse = notifier.sendDecision(decisionModel);
 
             // 4. Ingesta del Objeto Disparador (Payload Directo)
-            GenericEventModel eventModelInstance = buildIngestModel(props, decisionResponse);
-            notifier.ingest(eventModelInstance);
+            GenericEventModel ingestModel = buildIngestModel(props, decisionResponse);
+            notifier.ingest(ingestModel);
 
             updateClaims(claims, decisionResponse);
             eventProps.put("USER_CLAIMS", claims);
-            logSuccess(eventProps, props, eventModelInstance);
+            logSuccess(eventProps, props, ingestModel);
 
         } catch (Exception e) {
             log.error("Error enviando analíticas al AML: " + e.getMessage(), e);
